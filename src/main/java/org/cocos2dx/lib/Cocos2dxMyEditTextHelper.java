@@ -732,8 +732,8 @@ public class Cocos2dxMyEditTextHelper {
                         for (int i = 0; i < Cocos2dxMyEditTextHelper.linkOldHeigth.size(); i++) {
                             // The native call is posted to the GL thread, so C++ receives the
                             // height after this layout pass has already finished.
-                            setCocos2dIMEHeigth(i, heightDifference, dm.heightPixels);
-                            Cocos2dxMyEditTextHelper.linkOldHeigth.put(i, heightDifference);
+                            setCocos2dIMEHeigth(linkOldHeigth.keyAt(i), heightDifference, dm.heightPixels);
+                            Cocos2dxMyEditTextHelper.linkOldHeigth.put(linkOldHeigth.keyAt(i), heightDifference);
                         }
                     }
                 });
