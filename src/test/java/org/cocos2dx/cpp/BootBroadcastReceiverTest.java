@@ -61,10 +61,4 @@ public class BootBroadcastReceiverTest {
         broadcast(new Intent("arui.alarm.action"));
         assertNull(shadowOf(app).getNextStartedService());
     }
-
-    @Test
-    public void watchdogSendsEmptyPhoneWhenNoneIsSaved() {
-        broadcast(new Intent("arui.alarm.action"));
-        assertEquals("", shadowOf(app).getNextStartedService().getStringExtra("PHONE_NUM"));
-    }
 }

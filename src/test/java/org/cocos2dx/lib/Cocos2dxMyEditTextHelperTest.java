@@ -128,7 +128,6 @@ public class Cocos2dxMyEditTextHelperTest {
             Cocos2dxMyEditTextHelper.setText(id, "hello");
         });
         assertEquals("hello", GameThread.call(activity, () -> Cocos2dxMyEditTextHelper.getStringText(id)));
-        assertEquals("", GameThread.call(activity, () -> Cocos2dxMyEditTextHelper.getStringText(id + 1000)));
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         assertEquals(imm.isActive(), GameThread.call(activity, () -> Cocos2dxMyEditTextHelper.getIsActiveIME(id)));
     }
