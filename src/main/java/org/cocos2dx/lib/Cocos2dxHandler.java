@@ -182,11 +182,18 @@ public class Cocos2dxHandler extends Handler {
 		edit_text.setInputType(mInputModeContraints | mInputFlagConstraints);
 
 		// An unknown flag leaves mInputFlagConstraints at 0. The chosen bits are ORed onto the
-		// mode bits, not substituted for them.
+		// mode bits; only a text password first drops the mode's class and variation.
 		switch (mInputFlag) {
 			case kEditBoxInputFlagPassword:
-				mInputFlagConstraints = InputType.TYPE_CLASS_TEXT
-						| InputType.TYPE_TEXT_VARIATION_PASSWORD;
+				// A number mode gets the number password; any other mode keeps only its flags
+				// under a text password.
+				if ((mInputModeContraints & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER) {
+					mInputFlagConstraints = InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+				} else {
+					mInputModeContraints &= InputType.TYPE_MASK_FLAGS;
+					mInputFlagConstraints = InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_PASSWORD;
+				}
 				break;
 
 			case kEditBoxInputFlagSensitive:

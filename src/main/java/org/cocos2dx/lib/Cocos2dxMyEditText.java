@@ -125,8 +125,8 @@ public class Cocos2dxMyEditText extends EditText {
 			public void afterTextChanged(Editable s) {
 
 				// Text ending in a newline is left untrimmed so the return check below still sees
-				// it. With mMaxLength left at 0, any other non-empty text is cleared.
-				if (s.length() > 0) {
+				// it. A max length of 0, as before setCocos2dxMaxLength, sets no limit.
+				if (s.length() > 0 && mMaxLength > 0) {
 					if (s.length() > mMaxLength) {
 						if(!s.toString().endsWith("\n")){
 							s.delete(mMaxLength, s.length());

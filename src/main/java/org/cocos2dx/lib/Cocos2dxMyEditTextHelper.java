@@ -169,7 +169,7 @@ public class Cocos2dxMyEditTextHelper {
      * @param index
      */
     public static void closeKeyBorad(final int index) {
-        cocos2dxActivity.runOnGLThread(new Runnable() {
+        cocos2dxActivity.runOnUiThread(new Runnable() {
             
             @Override
             public void run() {
@@ -475,9 +475,11 @@ public class Cocos2dxMyEditTextHelper {
                             break;
     
                         case kEditBoxInputFlagPassword:
-                            // Password is the only flag that also sets the text class, so it still
-                            // works when combined with a number mode.
-                            mInputFlagConstraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                            // A number mode gets the number password. Any other mode gets the text
+                            // password, whose class replaces the mode's class and variation below.
+                            mInputFlagConstraints = (mInputModeContraints & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
+                                    ? InputType.TYPE_NUMBER_VARIATION_PASSWORD
+                                    : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                             break;
     
                         case kEditBoxInputFlagSensitive:
@@ -490,7 +492,9 @@ public class Cocos2dxMyEditTextHelper {
                     // The cached mode is combined with the chosen flag. Both caches are static, so
                     // the mode comes from the last setInputType call on any box, not necessarily
                     // this one. An unknown flag keeps the previous flag.
-                    editText.setInputType(mInputModeContraints | mInputFlagConstraints);
+                    int mode = (mInputFlagConstraints & InputType.TYPE_MASK_CLASS) != 0
+                            ? mInputModeContraints & InputType.TYPE_MASK_FLAGS : mInputModeContraints;
+                    editText.setInputType(mode | mInputFlagConstraints);
                 }
             }
         });
@@ -607,7 +611,9 @@ public class Cocos2dxMyEditTextHelper {
             @Override
             public void run() {
                 Cocos2dxMyEditText editText = editTexts.get(index);
-                editText.setSingleLine(isSingleLine);
+                if (null != editText) {
+                    editText.setSingleLine(isSingleLine);
+                }
             }
         });
     }
@@ -625,7 +631,9 @@ public class Cocos2dxMyEditTextHelper {
                 Cocos2dxMyEditText editText = editTexts.get(index);
                 // The size is in raw pixels, not scaled units, so it does not follow the user's
                 // font scale.
-                editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+                if (null != editText) {
+                    editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+                }
             }
         });
     }
@@ -642,7 +650,9 @@ public class Cocos2dxMyEditTextHelper {
                 // The name is a path inside the app's assets folder.
                 Typeface typeFace = Typeface.createFromAsset(cocos2dxActivity.getAssets(), typeface);
                 Cocos2dxMyEditText editText = editTexts.get(index);
-                editText.setTypeface(typeFace);
+                if (null != editText) {
+                    editText.setTypeface(typeFace);
+                }
             }
         });
     }
@@ -654,11 +664,13 @@ public class Cocos2dxMyEditTextHelper {
                 Cocos2dxMyEditText editText = editTexts.get(index);
                 // Focus comes first, then the cursor moves to the end, and only then is the
                 // keyboard requested for the focused box.
-                editText.requestFocus();
-                editText.setSelection(editText.getText().length());
-                InputMethodManager imm =
-                        (InputMethodManager) cocos2dxActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(editText, 0);
+                if (null != editText) {
+                    editText.requestFocus();
+                    editText.setSelection(editText.getText().length());
+                    InputMethodManager imm =
+                            (InputMethodManager) cocos2dxActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.showSoftInput(editText, 0);
+                }
             }
         });
     }
@@ -674,7 +686,9 @@ public class Cocos2dxMyEditTextHelper {
             @Override
             public void run() {
                 Cocos2dxMyEditText editText = editTexts.get(index);
-                editText.setLineSpacing(0, 1.1F);
+                if (null != editText) {
+                    editText.setLineSpacing(0, 1.1F);
+                }
             }
         });
     }
@@ -688,9 +702,8 @@ public class Cocos2dxMyEditTextHelper {
                         editTexts.get(index);
                 InputMethodManager imm = 
                         (InputMethodManager) cocos2dxActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                // With no argument, isActive reports whether any view in this process is active in
-                // the input method, not whether this box is.
-                return imm.isActive();
+                // Reports whether this box is the view active in the input method.
+                return imm.isActive(editText);
             }
         };
         try {

@@ -66,6 +66,13 @@ public class Cocos2dxHandlerTest {
     }
 
     @Test
+    public void passwordFlagKeepsTheNumberKeyboard() throws Exception {
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED
+                | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_NUMBER_VARIATION_PASSWORD,
+                field(editBoxDialog("", 5, 0, 0, 0)).getInputType());
+    }
+
+    @Test
     public void editorActionCommitsAndCancelSendsNothing() throws Exception {
         AlertDialog first = editBoxDialog("你好", 0, 5, 0, 0);
         first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

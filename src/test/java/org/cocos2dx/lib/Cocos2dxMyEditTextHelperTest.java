@@ -76,7 +76,13 @@ public class Cocos2dxMyEditTextHelperTest {
         game(() -> Cocos2dxMyEditTextHelper.removeEditText(first));
         assertNull(box(first));
         assertEquals(1, layout.getChildCount());
-        game(() -> Cocos2dxMyEditTextHelper.setText(first, "late"));
+        game(() -> {
+            Cocos2dxMyEditTextHelper.setText(first, "late");
+            Cocos2dxMyEditTextHelper.setSingleLine(first, true);
+            Cocos2dxMyEditTextHelper.setFont(first, 30f);
+            Cocos2dxMyEditTextHelper.setRequestFocus(first);
+            Cocos2dxMyEditTextHelper.setLineAndWordSpacing(first, 5f, 5f);
+        });
         assertEquals("", removed.getText().toString());
         assertEquals("", GameThread.call(activity, () -> Cocos2dxMyEditTextHelper.getStringText(first)));
     }
@@ -101,7 +107,7 @@ public class Cocos2dxMyEditTextHelperTest {
         assertEquals(5, ((InputFilter.LengthFilter) box.getFilters()[0]).getMax());
         assertEquals(EditorInfo.IME_ACTION_DONE, box.getImeOptions());
         assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
-                | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, box.getInputType());
+                | InputType.TYPE_NUMBER_VARIATION_PASSWORD, box.getInputType());
         assertEquals("name", box.getHint().toString());
         assertEquals("abc", box.getText().toString());
         assertEquals(3, box.getSelectionStart());
@@ -118,6 +124,12 @@ public class Cocos2dxMyEditTextHelperTest {
         });
         assertEquals(EditorInfo.IME_ACTION_SEND, box.getImeOptions());
         assertEquals(InputType.TYPE_CLASS_TEXT, box.getInputType());
+
+        game(() -> {
+            Cocos2dxMyEditTextHelper.setInputType(id, 1);
+            Cocos2dxMyEditTextHelper.setInputFlag(id, 0);
+        });
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, box.getInputType());
     }
 
     @Test
@@ -129,7 +141,7 @@ public class Cocos2dxMyEditTextHelperTest {
         });
         assertEquals("hello", GameThread.call(activity, () -> Cocos2dxMyEditTextHelper.getStringText(id)));
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        assertEquals(imm.isActive(), GameThread.call(activity, () -> Cocos2dxMyEditTextHelper.getIsActiveIME(id)));
+        assertEquals(imm.isActive(box(id)), GameThread.call(activity, () -> Cocos2dxMyEditTextHelper.getIsActiveIME(id)));
     }
 
     @Test
@@ -156,6 +168,13 @@ public class Cocos2dxMyEditTextHelperTest {
         box.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         GameThread.settle(activity);
         assertFalse(keyboard.isSoftInputVisible());
+    }
+
+    @Test
+    public void boxWithoutMaxLengthKeepsTypedText() throws Exception {
+        Cocos2dxMyEditText box = box(create());
+        box.append("hi");
+        assertEquals("hi", box.getText().toString());
     }
 
     @Test

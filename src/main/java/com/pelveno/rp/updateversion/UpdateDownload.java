@@ -95,11 +95,13 @@ public class UpdateDownload
 					{
 						httpGet.abort();
 						e.printStackTrace();
+						mUpdateDowloadListener.downloadFail("3");
 					}
 					catch (IOException e)
 					{
 						httpGet.abort();
 						e.printStackTrace();
+						mUpdateDowloadListener.downloadFail("4");
 					}
 					finally
 					{

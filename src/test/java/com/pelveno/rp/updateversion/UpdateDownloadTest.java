@@ -114,6 +114,14 @@ public class UpdateDownloadTest {
     }
 
     @Test
+    public void networkErrorReportsFailure() throws Exception {
+        server.stop(0);
+        downloader(200).download(base + "/files/update.apk");
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals("[4]", results.toString());
+    }
+
+    @Test
     public void lowSpaceFailsWithoutRequest() {
         downloader(49).download(base + "/files/update.apk");
         assertEquals("[11111]", results.toString());
