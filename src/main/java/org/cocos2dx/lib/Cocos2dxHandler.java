@@ -117,7 +117,6 @@ public class Cocos2dxHandler extends Handler {
 		EditBoxMessage editBoxMessage = (EditBoxMessage) msg.obj;
 		Log.d("tag", "cocos-----1--showEditBoxDialog");
 
-		String content 	 = editBoxMessage.content;
 		int mInputMode   = editBoxMessage.inputMode;
 		int mInputFlag 	 = editBoxMessage.inputFlag;
 		int mReturnType  = editBoxMessage.returnType;

@@ -2,7 +2,6 @@ package org.cocos2dx.lib;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Build;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -57,7 +56,6 @@ public class Cocos2dxMyEditText extends EditText {
 		this.setSingleLine(false);
 		this.setImeOptions(EditorInfo.IME_ACTION_SEND);
 		this.setInputType(InputType.TYPE_CLASS_TEXT);
-		int nCurAPIVersion = Integer.parseInt(Build.VERSION.SDK);
 
 		this.setCocos2dxOnEditorActionListener();
 	}

@@ -222,7 +222,6 @@ public class Cocos2dxMyEditTextHelper {
                 // listener runs.
                 linkOldHeigth.put(index, index);
                 editTexts.put(index, editText);
-                Rect r = new Rect();
                 DisplayMetrics dm = new DisplayMetrics();
                 cocos2dxActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
                 mCoefficientHeight = dm.heightPixels / winSizeHeight;
@@ -520,7 +519,7 @@ public class Cocos2dxMyEditTextHelper {
         try {
             // If the wait fails or is interrupted, the exception is dropped and the empty string
             // is returned.
-            text = (String)callInMainThread(call);
+            text = callInMainThread(call);
         } catch (ExecutionException | InterruptedException e) {
             
         }
