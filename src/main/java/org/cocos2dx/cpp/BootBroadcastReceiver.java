@@ -19,7 +19,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-    	 if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+    	 if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
              
              Intent intentTime = new Intent();
              intentTime.setAction("arui.alarm.action");
@@ -39,7 +39,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                      .getSystemService(Context.ACTIVITY_SERVICE);
              for (ActivityManager.RunningServiceInfo service : manager
                      .getRunningServices(Integer.MAX_VALUE)) {
-                 if ("com.pelveno.rp.push.PushService".equals(service.service.getClassName())) {
+                 if (PushService.class.getName().equals(service.service.getClassName())) {
                      Debug.d("tag", "推送正在运行中");
                      isServiceRunning = true;
                  }

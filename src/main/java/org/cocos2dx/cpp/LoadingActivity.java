@@ -46,7 +46,7 @@ public class LoadingActivity extends Activity {
 		@Override
 		public void run() {
 			try {
-				Thread.sleep(1000L);
+				Thread.sleep(SPLASH_TIME_OUT);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -309,10 +309,10 @@ public class Cocos2dxHandler extends Handler {
 										  KeyEvent event) {
 				boolean bExit = false;
 
-				// actionId 0 is IME_ACTION_UNSPECIFIED, which arrives with Enter key events. Only
-				// its ACTION_DOWN counts, so one press commits once rather than twice.
-				if (actionId != 0
-						|| (actionId == 0 && event != null && event
+				// IME_ACTION_UNSPECIFIED arrives with Enter key events. Only its ACTION_DOWN
+				// counts, so one press commits once rather than twice.
+				if (actionId != EditorInfo.IME_ACTION_UNSPECIFIED
+						|| (actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event != null && event
 						.getAction() == KeyEvent.ACTION_DOWN)) {
 					Cocos2dxHelper.setEditTextDialogResult(edit_text.getText().toString());
 					InputMethodManager imm = (InputMethodManager)theActivity.getSystemService(Context.INPUT_METHOD_SERVICE);

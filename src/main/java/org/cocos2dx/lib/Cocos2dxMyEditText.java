@@ -48,9 +48,9 @@ public class Cocos2dxMyEditText extends EditText {
 		this.mcocos2dxActivity = (Cocos2dxActivity) context;
 		this.viewTag = tag;
 
-		this.setTextColor(Color.rgb(0xFF, 0xFF, 0));
+		this.setTextColor(Color.YELLOW);
 		this.setFocusable(true);
-		this.setBackgroundColor(Color.argb(0, 0, 0, 0)); // 透明背景
+		this.setBackgroundColor(Color.TRANSPARENT); // 透明背景
 		this.setCocos2dxEditTextListener();
 
 		this.setSingleLine(false);
@@ -171,10 +171,10 @@ public class Cocos2dxMyEditText extends EditText {
 					KeyEvent event) {
 				boolean bExit = false;
 
-				// Same rule as the dialog editor: any nonzero action, or the key-down of an
+				// Same rule as the dialog editor: any specified action, or the key-down of an
 				// unspecified action, counts as return once.
-				if (actionId != 0
-						|| (actionId == 0 && event != null && event
+				if (actionId != EditorInfo.IME_ACTION_UNSPECIFIED
+						|| (actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event != null && event
 								.getAction() == KeyEvent.ACTION_DOWN)) {
 					Cocos2dxMyEditTextHelper.editboxOnReturn(viewTag);
 
