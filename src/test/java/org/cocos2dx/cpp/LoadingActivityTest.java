@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 
-/** The launcher job, started as the home screen starts it: through the manifest's launcher entry. */
+/** The splash screen, started as the home screen starts it: through the manifest's launcher entry. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
 
